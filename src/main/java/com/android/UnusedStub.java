@@ -1,0 +1,6 @@
+package com.android;
+
+public final class UnusedStub {
+    private UnusedStub() {
+    }
+}
