@@ -49,7 +49,7 @@ import com.velrito.trade.util.ObvaNiaUtil.OnIabPurchaseFinishedListener;
 import com.velrito.trade.util.ObvaNiaUtil.OnIabSetupFinishedListener;
 import com.velrito.trade.util.ObvaNiaUtil.QueryInventoryFinishedListener;
 import com.velrito.trade.util.VelritoPurchase;
-import com.velrito.trade.util.MD5;
+import com.velrito.efunfunplatformbasesdk.util.MD5;
 import com.velrito.view.ResLoader;
 import com.velrito.view.annotation.ActionInject;
 

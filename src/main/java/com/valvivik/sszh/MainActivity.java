@@ -93,6 +93,7 @@ public class MainActivity extends UnityPlayerActivity
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		RonDebugHelper.log("MainActivity onCreate");
+		initGooglePay();
 		if(getAPIVersion()>=19)//4.4或更高版本
 		{
 			if (checkDeviceHasNavigationBar(this)) {//含有和按键等高的虚拟键时将自动隐藏虚拟按键

@@ -369,6 +369,7 @@ public class VelritoBasePlatform implements Observer {
 	 */
 	public void velritoLogin(Context context, final VelritoLoginListener loginListener) {
 		setLoginListener(loginListener);
+		curentContext = context;
 		if (getLoginState(context)) {
 			if (!VelritoSDKUtil.checkNetworkState(context)) {
 				showToast(

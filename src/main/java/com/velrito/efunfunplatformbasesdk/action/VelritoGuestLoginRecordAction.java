@@ -1,0 +1,41 @@
+package com.velrito.efunfunplatformbasesdk.action;
+
+import android.content.Context;
+
+import com.android.volley.VolleyError;
+import com.velrito.core.ext.JsonRequestAction;
+import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
+
+import org.json.JSONObject;
+
+public class VelritoGuestLoginRecordAction extends JsonRequestAction {
+
+	public VelritoGuestLoginRecordAction(Context context) {
+		super(context);
+	}
+
+	@Override
+	public void requestBefore() {
+	}
+
+	public void setVelritoUser(VelritoUser user) {
+	}
+
+	public void setLoginType(String loginType) {
+	}
+
+	public void getGuestLoginRecord(String loginId, String machineId) {
+	}
+
+	@Override
+	public void jsonRequestHandle(JSONObject result, int requestType) {
+		map = getEmptyMap();
+		map.put("code", result.optInt("code"));
+	}
+
+	@Override
+	public void requestFailHandle(VolleyError error, int requestType) {
+		map = getEmptyMap();
+		map.put("code", 404);
+	}
+}

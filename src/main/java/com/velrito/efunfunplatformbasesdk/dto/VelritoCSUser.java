@@ -1,0 +1,7 @@
+package com.velrito.efunfunplatformbasesdk.dto;
+
+/**
+ * 客服中心用户
+ */
+public class VelritoCSUser {
+}

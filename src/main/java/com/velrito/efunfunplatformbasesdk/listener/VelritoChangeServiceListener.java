@@ -1,0 +1,7 @@
+package com.velrito.efunfunplatformbasesdk.listener;
+
+import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
+
+public interface VelritoChangeServiceListener {
+	void changeSuccess(VelritoServerInfo serverInfo);
+}

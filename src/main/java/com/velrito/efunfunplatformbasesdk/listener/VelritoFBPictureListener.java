@@ -1,0 +1,5 @@
+package com.velrito.efunfunplatformbasesdk.listener;
+
+public interface VelritoFBPictureListener {
+	void onReturnUrl(int code, String url);
+}

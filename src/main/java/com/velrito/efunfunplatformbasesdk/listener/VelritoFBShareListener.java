@@ -1,0 +1,5 @@
+package com.velrito.efunfunplatformbasesdk.listener;
+
+public interface VelritoFBShareListener {
+	void onShareCallBack(boolean success);
+}

@@ -1,0 +1,14 @@
+package com.velrito.efunfunplatformbasesdk.ui;
+
+import com.velrito.core.Form;
+
+public class VelritoWebFaceBookFansActivity extends VelritoBaseView {
+
+	@Override
+	public void requestSuccess(Form form) {
+	}
+
+	@Override
+	public void requestFail(Form form) {
+	}
+}

@@ -1,0 +1,25 @@
+package com.velrito.efunfunplatformbasesdk.util;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * MD5摘要（十六进制小写）
+ */
+public class MD5 {
+
+	public static String getMD5(String source) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(
+					source.getBytes(StandardCharsets.UTF_8));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
