@@ -66,6 +66,8 @@ public class VelritoGameServer {
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	/** The game's servers by id, each a JSON object of VelritoServerInfo's fields. */
 	public final Map<String, String> servers = new LinkedHashMap<String, String>();
+	/** The game's current version (the app's versionCode) by game code. */
+	public final Map<String, Integer> versions = new HashMap<String, Integer>();
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final HttpServer server;
 	private int next = 10001;
@@ -80,6 +82,7 @@ public class VelritoGameServer {
 					+ "\"md5\":\"\",\"status\":\"" + (i == 3 ? 2 : 1) + "\",\"info\":\"\"}");
 		}
 		PortalService.register(this);
+		PlatformService.register(this);
 	}
 
 	/**
