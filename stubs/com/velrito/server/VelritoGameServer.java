@@ -83,6 +83,7 @@ public class VelritoGameServer {
 		}
 		PortalService.register(this);
 		PlatformService.register(this);
+		GuestService.register(this);
 	}
 
 	/**
