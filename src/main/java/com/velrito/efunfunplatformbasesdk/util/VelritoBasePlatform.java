@@ -935,6 +935,7 @@ public class VelritoBasePlatform implements Observer {
 		editor.putString(LOGIN_STATE, user.getState());
 		editor.putString(LOGIN_TYPE, user.getUserType());
 		editor.putString(LOGIN_SESSIONID, user.getSessionid());
+		editor.putString(LOGIN_VALUE, user.getValue());
 		boolean isSave = editor.commit();
 		if (isSave) {
 			this.user = user;
@@ -993,6 +994,7 @@ public class VelritoBasePlatform implements Observer {
 		uesr.setState(sharedPreferences.getString(LOGIN_STATE, ""));
 		uesr.setUserType(sharedPreferences.getString(LOGIN_TYPE, ""));
 		uesr.setSessionid(sharedPreferences.getString(LOGIN_SESSIONID, ""));
+		uesr.setValue(sharedPreferences.getString(LOGIN_VALUE, ""));
 		return uesr;
 	}
 

@@ -140,9 +140,8 @@ public class VelritoGuestLoginTest {
 		launch();
 		VelritoDevice.server.accounts.putAll(kept.accounts);
 		main.LoginInfo();
-		// the same user (its value is not among the saved fields) and the saved server
-		String noValue = "^([^|]*\\|[^|]*\\|)[^|]*";
-		assertEquals(first.replaceFirst(noValue, "$1"), nextMessage().replaceFirst(noValue, "$1"));
+		// the same user and the saved server
+		assertEquals(first, nextMessage());
 		assertNull(VelritoDevice.openNext());
 		launch();
 		main.LoginInfo();
