@@ -3,6 +3,10 @@ package com.velrito.server;
 
 import com.velrito.server.VelritoGameServer.Account;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HexFormat;
+
 class PortalService {
 
 	static void register(final VelritoGameServer server) {
@@ -13,11 +17,19 @@ class PortalService {
 			}
 			return server.accounts.containsKey(request.header("userid")) ? "{\"code\":1000}" : "{\"code\":1001}";
 		});
-		// Partner (Facebook) login: the partner's user id makes an account once, then finds it again
+		// Partner (Facebook) login: the partner's user id makes an account once, then finds it again;
+		// an id that is not the partner's (digits) 1005, another game or a bad signature 1004, a locked account 1006
 		server.on("mport.gameportal.example/login.do?method=anPartnerLogin", request -> {
 			String partnerId = request.param("loginId");
-			if ("".equals(partnerId)) {
+			if (!partnerId.matches("\\d+")) {
 				return "{\"code\":1005}";
+			}
+			String signature = "GET/allGame/" + request.header("regfrom") + "login.do" + "loginId=" + partnerId
+					+ request.header("timestamp");
+			if (!server.servers.values().toString().contains("\"game\":\"" + request.header("gamecode") + "\"")
+					|| !HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(signature.getBytes(
+							StandardCharsets.UTF_8))).equals(request.header("signature"))) {
+				return "{\"code\":1004}";
 			}
 			String loginId = request.header("regfrom") + "_" + partnerId;
 			Account account = server.accounts.get(loginId);
@@ -25,10 +37,7 @@ class PortalService {
 				account = server.newAccount(loginId);
 				account.userType = request.header("regfrom");
 			}
-			return "{\"code\":1000,\"userid\":\"" + account.loginId + "\",\"sessionid\":\""
-					+ server.newSession(account) + "\",\"state\":\"" + account.state + "\",\"usertype\":\""
-					+ account.userType + "\",\"ck\":\"ck" + account.loginId + "\",\"key\":\"k"
-					+ account.sessionid.substring(0, 8) + "\"}";
+			return account.locked ? "{\"code\":1006}" : loginAnswer(server, account);
 		});
 		// Forget password: a known email gets the mail (9905)
 		server.on("apps.gameportal.example/GameAccess/Login/forget_password_mobile.jsp", request -> {
@@ -39,5 +48,15 @@ class PortalService {
 		});
 		// Exception log
 		server.on("egdc.gameportal.example/log.jsp", request -> "{\"code\":1000}");
+	}
+
+	/**
+	 * A login's answer: the account with a new session.
+	 */
+	static String loginAnswer(VelritoGameServer server, Account account) {
+		return "{\"code\":1000,\"userid\":\"" + account.loginId + "\",\"sessionid\":\""
+				+ server.newSession(account) + "\",\"state\":\"" + account.state + "\",\"usertype\":\""
+				+ account.userType + "\",\"ck\":\"ck" + account.loginId + "\",\"key\":\"k"
+				+ account.sessionid.substring(0, 8) + "\"}";
 	}
 }

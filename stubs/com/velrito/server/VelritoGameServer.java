@@ -61,6 +61,7 @@ public class VelritoGameServer {
 		public String recovery;
 		public String boundTo;
 		public String serverId;
+		public boolean locked;
 	}
 
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
@@ -80,6 +81,7 @@ public class VelritoGameServer {
 					+ "\"md5\":\"\",\"status\":\"" + (i == 3 ? 2 : 1) + "\",\"info\":\"\"}");
 		}
 		PortalService.register(this);
+		AccountService.register(this);
 	}
 
 	/**
