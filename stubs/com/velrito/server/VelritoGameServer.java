@@ -61,6 +61,7 @@ public class VelritoGameServer {
 		public String recovery;
 		public String boundTo;
 		public String serverId;
+		public boolean locked;
 	}
 
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
@@ -84,6 +85,7 @@ public class VelritoGameServer {
 		PortalService.register(this);
 		PlatformService.register(this);
 		GuestService.register(this);
+		AccountService.register(this);
 	}
 
 	/**
