@@ -15,7 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.unity3d.player.UnityPlayer;
+import com.velrito.core.VelritoBaseAction;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import com.velrito.efunfunplatformbasesdk.util.VelritoConstant;
 import com.velrito.server.VelritoGameServer;
@@ -62,6 +64,11 @@ public class VelritoDevice {
 			field.set(null, "mPlatform".equals(name) ? null : false);
 		}
 		VelritoConstant.GAME_CODE = null;
+		Field queue = VelritoBaseAction.class.getDeclaredField("queue");
+		queue.setAccessible(true);
+		if (queue.get(null) != null) {
+			((RequestQueue) queue.get(null)).cancelAll(request -> true);
+		}
 		UnityPlayer.MESSAGES.clear();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
+import com.unity3d.player.UnityPlayer;
 import com.valvivik.sszh.MainActivity;
 import com.valvivik.sszh.R;
 import com.valvivik.sszh.VelritoDevice;
@@ -65,10 +66,11 @@ public class VelritoLoginScreenTest {
 		assertTrue(want.toString(), VelritoDevice.idleUntil(() -> want.toString().equals(ShadowToast.getTextOfLatestToast())));
 	}
 
-	/** The login saved: the count after it answered and the user was kept. */
+	/** The login saved and reported to Unity with the player's server. */
 	static boolean saved(String loginId) {
-		return VelritoDevice.idleUntil(() -> loginId.equals(RuntimeEnvironment.getApplication()
-				.getSharedPreferences("velrito", Context.MODE_PRIVATE).getString("loginId", null)));
+		return VelritoDevice.idleUntil(() -> UnityPlayer.MESSAGES.size() == 1 && UnityPlayer.MESSAGES.get(0)
+				.startsWith("RgOne.ValvivikLoginSucc(" + loginId + "|")) && loginId.equals(RuntimeEnvironment
+				.getApplication().getSharedPreferences("velrito", Context.MODE_PRIVATE).getString("loginId", null));
 	}
 
 	@Test
