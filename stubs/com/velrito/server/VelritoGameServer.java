@@ -80,6 +80,7 @@ public class VelritoGameServer {
 					+ "\"md5\":\"\",\"status\":\"" + (i == 3 ? 2 : 1) + "\",\"info\":\"\"}");
 		}
 		PortalService.register(this);
+		PayService.register(this);
 	}
 
 	/**

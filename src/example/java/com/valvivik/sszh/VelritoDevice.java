@@ -120,4 +120,15 @@ public class VelritoDevice {
 			}
 		}
 	}
+
+	/**
+	 * Opens the started screen of this class, passing over the screens started before it.
+	 */
+	public static <T extends Activity> T openStarted(Class<T> type) {
+		Intent intent;
+		do {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		} while (!type.getName().equals(intent.getComponent().getClassName()));
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
 }

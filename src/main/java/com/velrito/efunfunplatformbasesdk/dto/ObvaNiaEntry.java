@@ -1,13 +1,14 @@
 package com.velrito.efunfunplatformbasesdk.dto;
 
 /**
- * 支付渠道：type 0 显示goldname，1 只显示logo
+ * 支付渠道：type 0 显示goldname，1 只显示logo；paytype 渠道代码（googleplay）
  */
 public class ObvaNiaEntry {
 
 	private int type;
 	private String goldname;
 	private String pic_url;
+	private String paytype;
 
 	public int getType() {
 		return type;
@@ -31,5 +32,13 @@ public class ObvaNiaEntry {
 
 	public void setPic_url(String pic_url) {
 		this.pic_url = pic_url;
+	}
+
+	public String getPaytype() {
+		return paytype;
+	}
+
+	public void setPaytype(String paytype) {
+		this.paytype = paytype;
 	}
 }

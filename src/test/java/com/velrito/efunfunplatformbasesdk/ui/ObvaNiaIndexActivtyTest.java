@@ -1,0 +1,65 @@
+package com.velrito.efunfunplatformbasesdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.obvania.efunfunpaysdk.VelritoGooglePayActivity;
+import com.unity3d.player.UnityPlayer;
+import com.valvivik.sszh.MainActivity;
+import com.valvivik.sszh.VelritoDevice;
+import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
+import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
+import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ObvaNiaIndexActivtyTest {
+
+	/**
+	 * MainActivity started and logged in as the program does it (the login listener gets a user and
+	 * server that the stand-in knows), then Unity's ObvaNiaAction: the pay index that opens.
+	 */
+	public static ObvaNiaIndexActivty openPayIndex() throws Exception {
+		MainActivity main = VelritoDevice.start();
+		main.VerifiCationVelritoInfo();
+		main.LoginInfo();
+		VelritoUser user = new VelritoUser();
+		user.setLoginId(VelritoDevice.server.newAccount("7001").loginId);
+		VelritoServerInfo server = new VelritoServerInfo();
+		server.setServerid("1");
+		server.setName("World 1");
+		VelritoBasePlatform.getInstance().getLoginListener().onLoginResult(user, server);
+		main.ObvaNiaAction("Hero", "r7");
+		return VelritoDevice.openStarted(ObvaNiaIndexActivty.class);
+	}
+
+	@Test
+	public void indexShowsChannelsOpensGooglePayAndReportsClose() throws Exception {
+		ObvaNiaIndexActivty index = openPayIndex();
+		ListView list = index.findViewById(index.getVelritoResId("eff_newpay_list", "id"));
+		File logo = new File(Environment.getExternalStorageDirectory(), "velrito/sszh/pay_googleplay.png");
+		assertTrue(VelritoDevice.idleUntil(() -> list.getChildCount() == 1 && logo.exists()));
+		assertTrue(VelritoDevice.texts(index).contains("Google Play"));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent pay = shadowOf(index).getNextStartedActivity();
+		assertEquals(VelritoGooglePayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("1|7001|sszh|World 1|Hero|r7", pay.getStringExtra("sv") + "|" + pay.getStringExtra("uid") + "|"
+				+ pay.getStringExtra("gameCode") + "|" + pay.getStringExtra("serverName") + "|"
+				+ pay.getStringExtra("roleName") + "|" + pay.getStringExtra("rid"));
+
+		index.findViewById(index.getVelritoResId("eff_back", "id")).performClick();
+		assertTrue(index.isFinishing());
+		assertEquals("RgOne.ValvivikPayCallback(1)", UnityPlayer.MESSAGES.get(UnityPlayer.MESSAGES.size() - 1));
+	}
+}
