@@ -86,6 +86,7 @@ public class VelritoGameServer {
 		PlatformService.register(this);
 		GuestService.register(this);
 		AccountService.register(this);
+		PayService.register(this);
 	}
 
 	/**
