@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.unity3d.player.UnityPlayer;
 import com.velrito.core.VelritoBaseAction;
+import com.velrito.efunfunplatformbasesdk.ui.VelritoLoginActivity;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import com.velrito.efunfunplatformbasesdk.util.VelritoConstant;
 import com.velrito.server.VelritoGameServer;
@@ -29,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -137,5 +140,21 @@ public class VelritoDevice {
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		} while (!type.getName().equals(intent.getComponent().getClassName()));
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Unity's LoginInfo and the player's guest login on the screen that opens; returns Unity's login message.
+	 */
+	public static String guestLogin(MainActivity main) {
+		main.LoginInfo();
+		VelritoLoginActivity login = openStarted(VelritoLoginActivity.class);
+		login.findViewById(login.getVelritoResId("eff_guest_login_layout", "id")).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String succ = "RgOne.ValvivikLoginSucc(";
+		idleUntil(() -> UnityPlayer.MESSAGES.stream().anyMatch(m -> m.startsWith(succ)));
+		// the screens started before are left unopened
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		return UnityPlayer.MESSAGES.stream().filter(m -> m.startsWith(succ)).findFirst().get();
 	}
 }

@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 
-import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
-import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
-import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 
 import java.util.Arrays;
 
@@ -77,13 +74,8 @@ public class MainActivityDeviceTest {
 				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
 		main.VerifiCationVelritoInfo();
-		main.LoginInfo();
 		assertEquals("", main.SDKGetGiftCode());
-		VelritoUser user = new VelritoUser();
-		user.setLoginId("u1");
-		VelritoServerInfo server = new VelritoServerInfo();
-		server.setServerid("1");
-		VelritoBasePlatform.getInstance().getLoginListener().onLoginResult(user, server);
+		VelritoDevice.guestLogin(main);
 		assertEquals(Arrays.asList("G123", "m.php", "n", "r1", "42"), Arrays.asList(main.SDKGetGiftCode(),
 				main.SDKGetPhpMemberFile(), main.SDKGetNoticeUrl(), main.SDKGetBaseResUrl(), main.SDKGetVersionCode()));
 	}

@@ -12,9 +12,6 @@ import com.obvania.efunfunpaysdk.VelritoGooglePayActivity;
 import com.unity3d.player.UnityPlayer;
 import com.valvivik.sszh.MainActivity;
 import com.valvivik.sszh.VelritoDevice;
-import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
-import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
-import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 
 import java.io.File;
 
@@ -26,19 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 public class ObvaNiaIndexActivtyTest {
 
 	/**
-	 * MainActivity started and logged in as the program does it (the login listener gets a user and
-	 * server that the stand-in knows), then Unity's ObvaNiaAction: the pay index that opens.
+	 * MainActivity started, a guest logged in, then Unity's ObvaNiaAction: the pay index that opens.
 	 */
 	public static ObvaNiaIndexActivty openPayIndex() throws Exception {
 		MainActivity main = VelritoDevice.start();
 		main.VerifiCationVelritoInfo();
-		main.LoginInfo();
-		VelritoUser user = new VelritoUser();
-		user.setLoginId(VelritoDevice.server.newAccount("7001").loginId);
-		VelritoServerInfo server = new VelritoServerInfo();
-		server.setServerid("1");
-		server.setName("World 1");
-		VelritoBasePlatform.getInstance().getLoginListener().onLoginResult(user, server);
+		VelritoDevice.guestLogin(main);
 		main.ObvaNiaAction("Hero", "r7");
 		return VelritoDevice.openStarted(ObvaNiaIndexActivty.class);
 	}
@@ -54,7 +44,7 @@ public class ObvaNiaIndexActivtyTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent pay = shadowOf(index).getNextStartedActivity();
 		assertEquals(VelritoGooglePayActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals("1|7001|sszh|World 1|Hero|r7", pay.getStringExtra("sv") + "|" + pay.getStringExtra("uid") + "|"
+		assertEquals("1|10001|sszh|World 1|Hero|r7", pay.getStringExtra("sv") + "|" + pay.getStringExtra("uid") + "|"
 				+ pay.getStringExtra("gameCode") + "|" + pay.getStringExtra("serverName") + "|"
 				+ pay.getStringExtra("roleName") + "|" + pay.getStringExtra("rid"));
 

@@ -16,11 +16,8 @@ import com.unity3d.player.UnityPlayer;
 import com.valvivik.sszh.MainActivity;
 import com.valvivik.sszh.R;
 import com.valvivik.sszh.VelritoDevice;
-import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
-import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import com.velrito.efunfunplatformbasesdk.util.VelritoConstant;
-import com.velrito.server.VelritoGameServer.Account;
 
 import java.util.Arrays;
 
@@ -78,7 +75,7 @@ public class VelritoPlatformCallsTest {
 
 	@Test
 	public void changeServerSavesAndTellsUnity() throws Exception {
-		MainActivity main = login("1");
+		MainActivity main = login();
 		main.VelritoChangeServiceAction();
 		VelritoChangeServiceActivity screen = VelritoDevice.openNext();
 		GridView grid = screen.findViewById(R.id.eff_service_grid);
@@ -86,14 +83,14 @@ public class VelritoPlatformCallsTest {
 		grid.performItemClick(grid.getChildAt(1), 1, 0);
 		assertEquals("2", VelritoBasePlatform.getInstance().getLocalServerInfo(main).getServerid());
 		String message = UnityPlayer.MESSAGES.get(0);
-		assertTrue(message, message.startsWith("RgOne.ValvivikChangeServerSucc(g1001|"));
+		assertTrue(message, message.startsWith("RgOne.ValvivikChangeServerSucc(10001|"));
 		assertTrue(message, message.endsWith("-2|World 2|127.0.0.2|9002|sszh|1|0|1||1|)"));
 		assertTrue(screen.isFinishing());
 	}
 
 	@Test
 	public void emptyServerListShowsNotice() throws Exception {
-		MainActivity main = login("1");
+		MainActivity main = login();
 		VelritoDevice.server.servers.clear();
 		main.VelritoChangeServiceAction();
 		VelritoDevice.openNext();
@@ -103,7 +100,7 @@ public class VelritoPlatformCallsTest {
 
 	@Test
 	public void bindGuestSavesBoundAccount() throws Exception {
-		MainActivity main = login("1");
+		MainActivity main = login();
 		main.VelritoBindGuestUserAction();
 		VelritoBindActivity screen = VelritoDevice.openNext();
 		submit(screen, "mio2026", "pw2026");
@@ -119,7 +116,7 @@ public class VelritoPlatformCallsTest {
 
 	@Test
 	public void bindRefusalsShowText() throws Exception {
-		MainActivity main = login("1");
+		MainActivity main = login();
 		VelritoDevice.server.newAccount("taken");
 		main.VelritoBindGuestUserAction();
 		VelritoBindActivity screen = VelritoDevice.openNext();
@@ -135,11 +132,11 @@ public class VelritoPlatformCallsTest {
 
 	@Test
 	public void serviceCentreShowsPlayersPage() throws Exception {
-		MainActivity main = login("0");
+		MainActivity main = login();
 		main.VelritoCSCenterAction("Mio");
 		VelritoCsCenterActivity screen = VelritoDevice.openNext();
 		WebView page = screen.findViewById(R.id.eff_webview);
-		assertEquals("http://apps.gameportal.example/service/center.jsp?gamecode=sszh&userid=g1001&serverid=1"
+		assertEquals("http://apps.gameportal.example/service/center.jsp?gamecode=sszh&userid=10001&serverid=1"
 				+ "&rolename=Mio", shadowOf(page).getLastLoadedUrl());
 		screen.findViewById(R.id.eff_web_back).performClick();
 		assertTrue(screen.isFinishing());
@@ -172,21 +169,12 @@ public class VelritoPlatformCallsTest {
 	}
 
 	/**
-	 * A player the server knows logs in (state "1" a guest) on server 1, as the platform reports it.
+	 * MainActivity after Unity's VerifiCationVelritoInfo and the player's guest login.
 	 */
-	private static MainActivity login(String state) throws Exception {
-		MainActivity main = startGame();
-		Account account = VelritoDevice.server.newAccount("g1001");
-		account.state = state;
-		VelritoUser user = new VelritoUser();
-		user.setLoginId(account.loginId);
-		user.setSessionid(VelritoDevice.server.newSession(account));
-		user.setState(state);
-		user.setUserType(account.userType);
-		VelritoServerInfo serverInfo = new VelritoServerInfo();
-		serverInfo.setServerid("1");
-		serverInfo.setName("World 1");
-		VelritoBasePlatform.getInstance().getLoginListener().onLoginResult(user, serverInfo);
+	private static MainActivity login() throws Exception {
+		MainActivity main = VelritoDevice.start();
+		main.VerifiCationVelritoInfo();
+		VelritoDevice.guestLogin(main);
 		UnityPlayer.MESSAGES.clear();
 		return main;
 	}
