@@ -60,8 +60,12 @@ public class ObvaNiaIndexActivty extends VelritoBaseView {
 
 	@Override
 	public void finish() {
+		// 只在第一次关闭时通知（velritoExit会再次关闭已关闭的界面）
+		boolean closed = isFinishing();
 		super.finish();
-		VelritoBasePlatform.getInstance().getPageCloseListener().onPageClosed(PAY_PAGE_CLOSED);
+		if (!closed) {
+			VelritoBasePlatform.getInstance().getPageCloseListener().onPageClosed(PAY_PAGE_CLOSED);
+		}
 	}
 
 	@SuppressWarnings("unchecked")

@@ -46,8 +46,12 @@ public class VelritoWebFaceBookFansActivity extends VelritoBaseView {
 
 	@Override
 	public void finish() {
+		// 只在第一次关闭时通知（velritoExit会再次关闭已关闭的界面）
+		boolean closed = isFinishing();
 		super.finish();
-		onPageClosed();
+		if (!closed) {
+			onPageClosed();
+		}
 	}
 
 	@Override

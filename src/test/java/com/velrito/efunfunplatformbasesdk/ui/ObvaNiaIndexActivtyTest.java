@@ -12,6 +12,7 @@ import com.obvania.efunfunpaysdk.VelritoGooglePayActivity;
 import com.unity3d.player.UnityPlayer;
 import com.valvivik.sszh.MainActivity;
 import com.valvivik.sszh.VelritoDevice;
+import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 
 import java.io.File;
 
@@ -51,5 +52,8 @@ public class ObvaNiaIndexActivtyTest {
 		index.findViewById(index.getVelritoResId("eff_back", "id")).performClick();
 		assertTrue(index.isFinishing());
 		assertEquals("RgOne.ValvivikPayCallback(1)", UnityPlayer.MESSAGES.get(UnityPlayer.MESSAGES.size() - 1));
+		// the SDK's exit closes its screens again: Unity hears of the closed index once
+		VelritoBasePlatform.getInstance().velritoExit();
+		assertEquals(1, UnityPlayer.MESSAGES.stream().filter(m -> m.contains("ValvivikPayCallback")).count());
 	}
 }
