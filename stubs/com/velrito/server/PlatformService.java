@@ -16,7 +16,7 @@ class PlatformService {
 		// Server list: every server the records hold
 		server.on("mobile.gameportal.example/allGame.do?method=getAnServerList", request ->
 				"{\"code\":1000,\"serverlist\":[" + String.join(",", server.servers.values()) + "]}");
-		// Guest bind: the guest with its session gets a new account with a password
+		// Guest bind: the guest with its session gets a new account with a password, answered as its login
 		server.on("mport.gameportal.example/login.do?method=anGuestBindAccount", request -> {
 			String name = request.param("loginName");
 			String password = request.param("password");
@@ -35,8 +35,7 @@ class PlatformService {
 			account.password = password;
 			account.serverId = guest.serverId;
 			guest.boundTo = name;
-			return "{\"code\":1000,\"userid\":\"" + name + "\",\"sessionid\":\"" + server.newSession(account)
-					+ "\",\"state\":\"" + account.state + "\",\"usertype\":\"" + account.userType + "\"}";
+			return PortalService.loginAnswer(server, account);
 		});
 	}
 }

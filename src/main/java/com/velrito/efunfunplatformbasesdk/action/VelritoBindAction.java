@@ -48,6 +48,7 @@ public class VelritoBindAction extends VelritoPlatformAction {
 			user.setSessionid(result.optString("sessionid"));
 			user.setState(result.optString("state"));
 			user.setUserType(result.optString("usertype"));
+			user.setValue(result.optString("ck"));
 			map.put("userinfo", user);
 		}
 	}

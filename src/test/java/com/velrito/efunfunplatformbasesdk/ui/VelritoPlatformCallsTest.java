@@ -112,6 +112,13 @@ public class VelritoPlatformCallsTest {
 		main.VelritoBindGuestUserAction();
 		assertEquals(main.getString(R.string.eff_bind_player_no_guest), ShadowToast.getTextOfLatestToast());
 		assertNull(VelritoDevice.openNext());
+		// and its value reaches Unity with the next server change
+		main.VelritoChangeServiceAction();
+		GridView grid = VelritoDevice.<VelritoChangeServiceActivity>openNext().findViewById(R.id.eff_service_grid);
+		assertTrue(VelritoDevice.idleUntil(() -> grid.getChildCount() == 3));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		String message = UnityPlayer.MESSAGES.get(0);
+		assertTrue(message, message.startsWith("RgOne.ValvivikChangeServerSucc(mio2026|velrito|ckmio2026|"));
 	}
 
 	@Test
