@@ -1,24 +1,41 @@
 // Stand-in for the game's servers (the *.gameportal.example hosts): one small HTTP server on 127.0.0.1
 // that answers every URL the SDK calls, dispatched by Host header and path, from its own records in memory.
-// The start and the tests point the JVM's http.proxyHost/http.proxyPort at it.
+// The login host (mport.) is served only over https, by an HTTPS server with a certificate made by the
+// JDK's keytool, reached through a CONNECT tunnel. The start and the tests point the JVM's
+// http.proxyHost/http.proxyPort at the HTTP server and https.proxyHost/https.proxyPort at the tunnel.
 package com.velrito.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 public class VelritoGameServer {
 
@@ -71,11 +88,23 @@ public class VelritoGameServer {
 	public final Map<String, Integer> versions = new HashMap<String, Integer>();
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final HttpServer server;
+	private final HttpsServer secureServer;
+	private final ServerSocket tunnel;
+	private static KeyStore keyStore;
+	private static final char[] PASSWORD = "velrito".toCharArray();
 	private int next = 10001;
 
-	private VelritoGameServer() throws IOException {
+	private VelritoGameServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::dispatch);
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(keyStore(), PASSWORD);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keys.getKeyManagers(), null, null);
+		secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		secureServer.setHttpsConfigurator(new HttpsConfigurator(context));
+		secureServer.createContext("/", this::dispatch);
+		tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		for (int i = 1; i <= 3; i++) {
 			servers.put("" + i, "{\"serverid\":\"" + i + "\",\"name\":\"World " + i
 					+ "\",\"address\":\"127.0.0." + i + "\",\"port\":\"" + (9000 + i)
@@ -92,9 +121,13 @@ public class VelritoGameServer {
 	/**
 	 * Starts the server on a free port of 127.0.0.1.
 	 */
-	public static VelritoGameServer start() throws IOException {
+	public static VelritoGameServer start() throws Exception {
 		VelritoGameServer gameServer = new VelritoGameServer();
 		gameServer.server.start();
+		gameServer.secureServer.start();
+		Thread accepter = new Thread(gameServer::acceptTunnels, "velrito-tunnel");
+		accepter.setDaemon(true);
+		accepter.start();
 		return gameServer;
 	}
 
@@ -102,8 +135,88 @@ public class VelritoGameServer {
 		return server.getAddress().getPort();
 	}
 
+	/** The port of the CONNECT tunnel to the HTTPS server, for https.proxyPort. */
+	public int getSecurePort() {
+		return tunnel.getLocalPort();
+	}
+
+	/** Sockets of an https client that trusts the HTTPS server's certificate. */
+	public static SSLSocketFactory clientSocketFactory() throws Exception {
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(keyStore());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, trust.getTrustManagers(), null);
+		return context.getSocketFactory();
+	}
+
 	public void stop() {
 		server.stop(0);
+		secureServer.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** The HTTPS server's key and certificate (for *.gameportal.example), made once by keytool. */
+	private static synchronized KeyStore keyStore() throws Exception {
+		if (keyStore == null) {
+			File file = new File(Files.createTempDirectory("velrito").toFile(), "server.p12");
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+					"-alias", "gameportal", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+					"-dname", "CN=gameportal.example", "-ext", "SAN=dns:*.gameportal.example", "-storetype",
+					"PKCS12", "-keystore", file.getPath(), "-storepass", "velrito", "-keypass", "velrito")
+					.redirectErrorStream(true).start();
+			String output = new String(readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
+			if (keytool.waitFor() != 0) {
+				throw new IOException("keytool: " + output);
+			}
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(file)) {
+				store.load(in, PASSWORD);
+			}
+			keyStore = store;
+		}
+		return keyStore;
+	}
+
+	/** Answers each CONNECT with 200, then joins the client to the HTTPS server. */
+	private void acceptTunnels() {
+		while (!tunnel.isClosed()) {
+			try {
+				Socket client = tunnel.accept();
+				InputStream in = client.getInputStream();
+				// the CONNECT request ends with an empty line
+				for (int matched = 0, b; matched < 4;) {
+					if ((b = in.read()) < 0) {
+						throw new IOException("CONNECT cut short");
+					}
+					matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
+				}
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				Socket https = new Socket("127.0.0.1", secureServer.getAddress().getPort());
+				pipe(in, https);
+				pipe(https.getInputStream(), client);
+			} catch (IOException e) {
+				if (!tunnel.isClosed()) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/** Copies in to the socket on a thread until either side closes, then closes the socket. */
+	private static void pipe(InputStream in, Socket to) {
+		Thread copier = new Thread(() -> {
+			try (Socket socket = to) {
+				in.transferTo(socket.getOutputStream());
+			} catch (IOException e) {
+				// one side closed: the tunnel ends
+			}
+		}, "velrito-tunnel-pipe");
+		copier.setDaemon(true);
+		copier.start();
 	}
 
 	/**
@@ -154,7 +267,10 @@ public class VelritoGameServer {
 		byte[] body;
 		String type = "application/json; charset=UTF-8";
 		try {
-			if (handler == null) {
+			if (host.startsWith("mport.") && !(exchange instanceof HttpsExchange)) {
+				status = 403;
+				body = ("https only: " + key).getBytes(StandardCharsets.UTF_8);
+			} else if (handler == null) {
 				status = 404;
 				body = ("no answer for " + key).getBytes(StandardCharsets.UTF_8);
 			} else {

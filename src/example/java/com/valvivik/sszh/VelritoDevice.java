@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,7 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The Android host's part for the start and the tests: a device with storage mounted, an ANDROID_ID
- * and a connected network, the game-server stand-in behind the JVM's http proxy, and the screens
+ * and a connected network, the game-server stand-in behind the JVM's http and https proxies, and the screens
  * that the SDK starts.
  */
 public class VelritoDevice {
@@ -60,6 +62,10 @@ public class VelritoDevice {
 		server = VelritoGameServer.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getPort());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "" + server.getSecurePort());
+		// The device trusts the login host's certificate
+		HttpsURLConnection.setDefaultSSLSocketFactory(VelritoGameServer.clientSocketFactory());
 		// A new process: the SDK's statics start empty
 		for (String name : new String[] { "mPlatform", "isInitPlatform" }) {
 			Field field = VelritoBasePlatform.class.getDeclaredField(name);

@@ -264,7 +264,12 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 							} catch (ObvaNiaException e) {
 								e.printStackTrace();
 								handler.sendEmptyMessage(DISS_TRY_EXCPTION);
-								payFailHandle(getString(getVelritoResId("eff_purchase_fail")));
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										payFailHandle(getString(getVelritoResId("eff_purchase_fail")));
+									}
+								});
 							}
 						};
 					}.start();
@@ -742,17 +747,17 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 				return key_title.get(sku);
 			} else if (sku.equals(item_key[0])) {
 				return product_item[0];
-			} else if (sku.equals(item_key[1])) {
+			} else if (item_key.length > 1 && sku.equals(item_key[1])) {
 				return product_item[1];
-			} else if (sku.equals(item_key[2])) {
+			} else if (item_key.length > 2 && sku.equals(item_key[2])) {
 				return product_item[2];
-			} else if (sku.equals(item_key[3])) {
+			} else if (item_key.length > 3 && sku.equals(item_key[3])) {
 				return product_item[3];
-			} else if (sku.equals(item_key[4])) {
+			} else if (item_key.length > 4 && sku.equals(item_key[4])) {
 				return product_item[4];
-			} else if (sku.equals(item_key[5])) {
+			} else if (item_key.length > 5 && sku.equals(item_key[5])) {
 				return product_item[5];
-			} else if (sku.equals(item_key[6])) {
+			} else if (item_key.length > 6 && sku.equals(item_key[6])) {
 				return product_item[6];
 			}
 			return "";
@@ -1135,6 +1140,12 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 	protected void onDestroy() {
 		super.onDestroy();
 		dismissLoading();
+		if (mLoading != null) {
+			mLoading.dismiss();
+		}
+		if (mHelper != null) {
+			mHelper.dispose();
+		}
 	}
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {

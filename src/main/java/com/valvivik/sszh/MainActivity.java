@@ -680,8 +680,9 @@ public class MainActivity extends UnityPlayerActivity
 	@SuppressLint("NewApi")
 	public String SDKPaste() {
 		ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-		String text = cmb.getPrimaryClip().getItemAt(0).getText().toString();
-		return text;
+		ClipData clip = cmb.getPrimaryClip();
+		CharSequence text = clip == null ? null : clip.getItemAt(0).getText();
+		return text == null ? "" : text.toString();
 	}
 	
 	private void ReceiveGiftCode() {
@@ -698,7 +699,7 @@ public class MainActivity extends UnityPlayerActivity
 				RonDebugHelper.log("ReceiveGiftCode t = " + t + ", i = " + i);
 				if (t != null && !t.isEmpty()) {
 					if (t.contains("=")) {
-						String[] tSubArr = t.split("=");
+						String[] tSubArr = t.split("=", 2);
 						String tKey = "";
 						String tValue = "";
 						if (tSubArr.length > 0){

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ public class VelritoGooglePayActivityTest {
 		String payload;
 		int consumeResponse;
 		Thread asker;
+		boolean down;
 
 		public int isBillingSupported(int v, String p, String t) {
 			return 0;
@@ -67,7 +69,10 @@ public class VelritoGooglePayActivityTest {
 			return b;
 		}
 
-		public Bundle getPurchases(int v, String p, String t, String continuation) {
+		public Bundle getPurchases(int v, String p, String t, String continuation) throws RemoteException {
+			if (down) {
+				throw new RemoteException("billing down");
+			}
 			asker = Thread.currentThread();
 			Bundle b = new Bundle();
 			b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(owned.keySet()));
@@ -175,5 +180,22 @@ public class VelritoGooglePayActivityTest {
 		assertTrue(VelritoDevice.idleUntil(() -> ShadowToast.shownToastCount() == 2));
 		String toast = ShadowToast.getTextOfLatestToast();
 		assertTrue(toast, toast.matches("(60|300) Gems,(60|300) Gems" + pay.getResString("eff_supplement_success")));
+	}
+
+	@Test
+	public void aSkuNoLongerSoldIsSupplementedAndATapWhileBillingIsDownFails() throws Exception {
+		Billing billing = new Billing();
+		billing.owned.put("com.valvivik.sszh.gem999", purchase("GPA.21", "com.valvivik.sszh.gem999", ""));
+		VelritoGooglePayActivity pay = openPay(billing);
+		// the server refuses it (no price), and the page names no product
+		assertTrue(VelritoDevice.idleUntil(() -> billing.asker != null));
+		billing.asker.join();
+		assertTrue(VelritoDevice.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals(0, ShadowToast.shownToastCount());
+
+		billing.down = true;
+		GridView grid = pay.findViewById(pay.getVelritoResId("eff_googlepay_list", "id"));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertTrue(VelritoDevice.idleUntil(() -> pay.getResString("eff_purchase_fail").equals(ShadowToast.getTextOfLatestToast())));
 	}
 }

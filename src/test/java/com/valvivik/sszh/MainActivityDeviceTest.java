@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -39,6 +41,9 @@ public class MainActivityDeviceTest {
 		MainActivity main = VelritoDevice.start();
 		shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("3569380356");
 		assertEquals("3569380356", main.SDKGetDeviceID());
+		assertEquals("", main.SDKPaste());
+		((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newRawUri("", Uri.parse("content://x")));
+		assertEquals("", main.SDKPaste());
 		main.SDKCopy("GIFT-42");
 		assertEquals("GIFT-42", main.SDKPaste());
 		main.SetGoToEmail("r1", "Hana", "World 1", "pixel", "14", "1.0.0");

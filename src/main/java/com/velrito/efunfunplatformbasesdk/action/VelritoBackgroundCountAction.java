@@ -32,7 +32,7 @@ public class VelritoBackgroundCountAction extends JsonRequestAction {
 		Map<String, String> headers = new HashMap<String, String>();
 		try {
 			String tempString = "POST/allGame/getMobileMessage.do" + timestamp
-					+ user.getLoginId();
+					+ (user != null ? user.getLoginId() : "");
 			signature = MD5.getMD5(tempString);
 		} catch (Exception e) {
 

@@ -33,7 +33,7 @@ public class VelritoBindAction extends VelritoPlatformAction {
 		paras.put("sessionid", guest.getSessionid());
 		paras.put("loginName", loginName);
 		paras.put("password", password);
-		getJsonRequest("http://mport.gameportal.example/login.do?method=anGuestBindAccount", 32,
+		getJsonRequest("https://mport.gameportal.example/login.do?method=anGuestBindAccount", 32,
 				getHeaders(guest.getLoginId() + loginName), paras);
 	}
 

@@ -28,7 +28,7 @@ public class VelritoCheckSessionAction extends JsonRequestAction {
 		Map<String, String> paras = new HashMap<String, String>();
 		paras.put("loginId", user.getLoginId());
 		paras.put("sessionid", user.getSessionid());
-		getJsonRequest("http://mport.gameportal.example/login.do?method=anCheckSession", 14,
+		getJsonRequest("https://mport.gameportal.example/login.do?method=anCheckSession", 14,
 				VelritoGuestLoginAction.getHeaders("POST/allGame/checksession.do",
 						user.getLoginId()), paras);
 	}

@@ -48,7 +48,7 @@ public class VelritoForgetPassAction extends StringRequestAction {
 	private Map<String, Object> getResponseToMap(String result) {
 		int start = result.indexOf("{");
 		int end = result.indexOf("}");
-		String resultStr = result.substring(start, end + 1);
+		String resultStr = start < 0 || end < start ? "" : result.substring(start, end + 1);
 
 		Map<String, Object> data = new HashMap<String, Object>();
 		try {
@@ -58,6 +58,7 @@ public class VelritoForgetPassAction extends StringRequestAction {
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			data.put("code", 404);
 		}
 		return data;
 	}

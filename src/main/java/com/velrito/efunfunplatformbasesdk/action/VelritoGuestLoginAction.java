@@ -48,7 +48,7 @@ public class VelritoGuestLoginAction extends JsonRequestAction {
 	public void guestLogin(String machineCode) {
 		Map<String, String> paras = new HashMap<String, String>();
 		paras.put("machineCode", machineCode);
-		getJsonRequest("http://mport.gameportal.example/login.do?method=anGuestLogin", 20,
+		getJsonRequest("https://mport.gameportal.example/login.do?method=anGuestLogin", 20,
 				getHeaders("POST/allGame/guestlogin.do", machineCode), paras);
 	}
 

@@ -42,7 +42,7 @@ public class VelritoGuestLoginRecordAction extends JsonRequestAction {
 		Map<String, String> paras = new HashMap<String, String>();
 		paras.put("loginId", loginId);
 		paras.put("machineId", machineId);
-		getJsonRequest("http://mport.gameportal.example/login.do?method=anGuestRecord", 21,
+		getJsonRequest("https://mport.gameportal.example/login.do?method=anGuestRecord", 21,
 				VelritoGuestLoginAction.getHeaders("POST/allGame/guestrecord.do", loginId),
 				paras);
 	}

@@ -38,6 +38,6 @@ public class VelritoLoginAction extends VelritoPartnerLoginAction {
 		paras.put("loginId", loginId);
 		paras.put("password", password);
 
-		getJsonRequest("http://mport.gameportal.example/login.do?method=anLogin", 1, headers, paras);
+		getJsonRequest("https://mport.gameportal.example/login.do?method=anLogin", 1, headers, paras);
 	}
 }

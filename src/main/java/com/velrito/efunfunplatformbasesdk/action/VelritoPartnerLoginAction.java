@@ -64,7 +64,7 @@ public class VelritoPartnerLoginAction extends JsonRequestAction {
 		Map<String, String> paras = new HashMap<String, String>();
 		paras.put("loginId", loginId);
 
-		getJsonRequest("http://mport.gameportal.example/login.do?method=anPartnerLogin", 6, headers, paras);
+		getJsonRequest("https://mport.gameportal.example/login.do?method=anPartnerLogin", 6, headers, paras);
 	}
 
 	@SuppressWarnings("unused")

@@ -49,7 +49,7 @@ public class VelritoTryPlayFindbackAction extends JsonRequestAction {
 		paras.put("loginId", loginId);
 		paras.put("password", password);
 
-		getJsonRequest("http://mport.gameportal.example/login.do?method=anTryPlayFindBack", 23,
+		getJsonRequest("https://mport.gameportal.example/login.do?method=anTryPlayFindBack", 23,
 				headers, paras);
 	}
 

@@ -63,6 +63,10 @@ public class VelritoServiceListAdapter extends BaseAdapter {
 			viewHolder.service.setBackgroundResource(activity.getResources()
 					.getIdentifier("eff_hot_service", "drawable",
 							activity.getPackageName()));
+		} else {
+			viewHolder.service.setBackgroundResource(activity.getResources()
+					.getIdentifier("eff_service_bg", "drawable",
+							activity.getPackageName()));
 		}
 
 		if (activity.su.getScreenHeight() > activity.su.getScreenWidth()) {

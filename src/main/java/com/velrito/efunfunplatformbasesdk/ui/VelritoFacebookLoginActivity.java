@@ -31,6 +31,9 @@ public class VelritoFacebookLoginActivity extends VelritoBaseView {
 					PERMISSION);
 		} else {
 			showToast(" Facebook has logged on ");
+			finish();
+			VelritoBasePlatform.getInstance().getfBLoginListener().onFbLoginResult(true,
+					VelritoBasePlatform.getInstance().getCurAccessTokenFB().getUserId());
 		}
 
 	}

@@ -416,7 +416,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			bindAccount = "";
+			bindAccount = VelritoBasePlatform.getInstance().getBindAccount(this);
 		}
 
 		// The account image is regenerated when a bound account exists but its

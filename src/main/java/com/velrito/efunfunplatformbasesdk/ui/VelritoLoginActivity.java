@@ -217,6 +217,7 @@ public class VelritoLoginActivity extends VelritoBaseView implements View.OnClic
                 // here and the user info is not saved.
                 if ("".equals(machineId)) {
                     showToast(getResString("velrito_guest_record_machineid_null"));
+                    disLoading();
                     return;
                 }
                 // 如果文件存在，而且游戏名称相同
@@ -393,6 +394,7 @@ public class VelritoLoginActivity extends VelritoBaseView implements View.OnClic
         Intent intent = new Intent(this, VelritoAccountLoginActivity.class);
         intent.putExtra("isBinded", true);
         intent.putExtra("bindedName", uname);
+        intent.putExtra("logintype", loginType);
         startActivity(intent);
     }
 
@@ -456,9 +458,9 @@ public class VelritoLoginActivity extends VelritoBaseView implements View.OnClic
             }
         } catch (IOException e) {
             e.printStackTrace();
-            // On any read or write error the name is reset to "", which skips the image step below
-            // and leads focusPass to receive an empty name.
-            uname = "";
+            // On a read or write error the name stays the platform's, "" when it has none, which
+            // skips the image step below.
+            uname = VelritoBasePlatform.getInstance().getBindAccount(this);
         }
         // 若帐号图片不存在则重新保存一张
         if (!"".equals(uname)

@@ -158,12 +158,11 @@ public class VelritoBasePlatform implements Observer {
 			Map<String, Object> map = form.getData();
 			String code = map.get("code").toString();
 			// A 1000 code stores the returned key and replaces the user's value with "ck", then
-			// calls saveLoginInfo with isCount false. That call starts another count request,
-			// which will report back through this same branch.
+			// saves the login as counted.
 			if ("1000".equals(code)) {
 				mPlatform.setKey(map.get("key").toString());
 				user.setValue(map.get("ck").toString());
-				mPlatform.saveLoginInfo(mContext, user, false,
+				mPlatform.saveLoginInfo(mContext, user, true,
 						"normallogin");
 			} else if ("404".equals(code)) {
 
@@ -216,8 +215,8 @@ public class VelritoBasePlatform implements Observer {
 			Map<String, Object> map = form.getData();
 			String code = map.get("code").toString();
 			// A 9001 code caches the new server for the user twice, once per context and once
-			// through the no-context overload. The listener is told the server only when both
-			// saves succeed.
+			// through the no-context overload. The listener is told the server even when the
+			// second save fails.
 			if ("9001".equals(code)) {
 				VelritoUserService userService = (VelritoUserService) map
 						.get("userService");
@@ -225,21 +224,20 @@ public class VelritoBasePlatform implements Observer {
 				serviceHelp.saveUserServer(curentContext, userService);
 				try {
 					serviceHelp.saveUserServer(userService);
-					mPlatform.getLoginListener().onLoginResult(user,
-							userService.getServerInfo());
-					if (!LOGIN_TYPE_FLAG) {
-						finishActivity(curentContext);
-					}
-					// The early return stops the fallback below from calling the listener a second
-					// time.
-					return;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				mPlatform.getLoginListener().onLoginResult(user,
+						userService.getServerInfo());
+				if (!LOGIN_TYPE_FLAG) {
+					finishActivity(curentContext);
+				}
+				// The early return stops the fallback below from calling the listener a second
+				// time.
+				return;
 			}
 
-			// Reached on any non-9001 code or on an IOException while saving, and reports the
-			// login with a null server.
+			// Reached on any non-9001 code, and reports the login with a null server.
 			mPlatform.getLoginListener().onLoginResult(user, null);
 
 			if (!LOGIN_TYPE_FLAG) {
@@ -961,8 +959,8 @@ public class VelritoBasePlatform implements Observer {
 			saveUserInfo(context, user);
 		} else {
 			String machineId = VelritoSDKUtil.getMachineCode(context);
-			// After a missing machine id, the login page opens and the context finishes, but the
-			// count request is still sent, with that null or empty id.
+			// After a missing machine id, the login page opens and the context finishes, and no
+			// count request is sent.
 			if (machineId == null || "".equals(machineId)) {
 				showToast(
 						context,
@@ -974,6 +972,7 @@ public class VelritoBasePlatform implements Observer {
 				if (context instanceof Activity) {
 					((Activity) context).finish();
 				}
+				return;
 			}
 
 			VelritoBackgroundCountAction countAction = new VelritoBackgroundCountAction(

@@ -65,6 +65,7 @@ public class VelritoBitmapUtil {
 
 	public static String saveBitmap(Bitmap b, String filePath,
 			String fileName, Context activity) {
+		FileOutputStream fout = null;
 		try {
 			if (hasSDCard()) {
 				String sdcardPath = Environment.getExternalStorageDirectory()
@@ -81,7 +82,7 @@ public class VelritoBitmapUtil {
 				if (!file.exists()) {
 					file.createNewFile();
 				}
-				FileOutputStream fout = new FileOutputStream(file);
+				fout = new FileOutputStream(file);
 				b.compress(Bitmap.CompressFormat.PNG, 100, fout);
 				b.recycle();
 				Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -98,6 +99,13 @@ public class VelritoBitmapUtil {
 			}
 		} catch (Exception e) {
 			VelritoLog.e("Exception", e.toString());
+			if (fout != null) {
+				try {
+					fout.close();
+				} catch (Exception e1) {
+					VelritoLog.e("Exception", e1.toString());
+				}
+			}
 			return HAS_EXCEPTION;
 		}
 		return NO_SDCARD;

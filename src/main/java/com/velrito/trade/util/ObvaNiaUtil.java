@@ -102,8 +102,19 @@ public class ObvaNiaUtil {
 			bound = false;
 		}
 		if (!bound) {
+			mServiceConn = null;
 			logDebug("Billing service cannot be bound.");
 			listener.onIabSetupFinished(new ObvaNiaResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+		}
+	}
+
+	/**
+	 * Unbinds the billing service that setup bound.
+	 */
+	public void dispose() {
+		if (mServiceConn != null) {
+			mContext.unbindService(mServiceConn);
+			mServiceConn = null;
 		}
 	}
 

@@ -72,6 +72,15 @@ public class VelritoFacebookShareTest {
 	}
 
 	@Test
+	public void aSessionMadeBeforeTheLoginScreenOpensIsUsed() throws Exception {
+		main.VelritoFbShareAction("T", "D", U + "s", null);
+		AccessToken.setCurrentAccessToken(new AccessToken("fb300"));
+		Activity login = VelritoDevice.openNext();
+		assertTrue(login.isFinishing());
+		assertTrue(VelritoDevice.openNext() instanceof VelritoFacebookLinkShareActivity);
+	}
+
+	@Test
 	public void linkShareWithoutSessionLogsInFirst() throws Exception {
 		main.VelritoFbShareAction("T", "D", U + "s", null);
 		Activity login = VelritoDevice.openNext();

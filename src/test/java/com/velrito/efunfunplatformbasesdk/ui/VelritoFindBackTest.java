@@ -90,6 +90,16 @@ public class VelritoFindBackTest {
 		assertFalse(submit.performClick());
 	}
 
+	@Test
+	public void officialFindBackSaysAnErrorPageFailed() throws Exception {
+		VelritoFindBackAccountActivity findBack = findBack();
+		VelritoDevice.server.on("apps.gameportal.example/GameAccess/Login/forget_password_mobile.jsp",
+				request -> "<html>Service Unavailable</html>");
+		type(findBack, R.id.eff_findback_email, "p1@mail.example");
+		findBack.findViewById(R.id.eff_findback_submit).performClick();
+		waitToast(R.string.velrito_request_faile);
+	}
+
 	private void fillTryPlay(VelritoFindBackAccountActivity findBack, String recovery) {
 		type(findBack, R.id.eff_tryplay_uid, guest.loginId);
 		type(findBack, R.id.eff_tryplay_recovery, recovery);
@@ -119,9 +129,14 @@ public class VelritoFindBackTest {
 		fillTryPlay(findBack, "XXXX");
 		waitToast("Wrong recovery code,", R.string.velrito_error_code, "10006");
 		guest.boundTo = "player1";
+		// the device's bound account, whose backup file can't be written (a file stands in the folder's place)
+		VelritoBasePlatform.getInstance().setBindAccount(findBack, "player1");
+		File dir = new File(findBack.filePath);
+		FileUtil.writeFile(dir.getParent(), dir.getName(), "");
 		fillTryPlay(findBack, "R7Q2");
 		Intent login = okAndNextScreen(waitDialog(R.string.eff_find_back_dialog_title_10007));
 		assertEquals(VelritoLoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("player1", login.getStringExtra("findback_name"));
 		assertTrue(findBack.isFinishing());
 	}
 }

@@ -21,8 +21,11 @@ import com.unity3d.player.UnityPlayer;
 import com.valvivik.sszh.MainActivity;
 import com.valvivik.sszh.R;
 import com.valvivik.sszh.VelritoDevice;
+import com.velrito.efunfunplatformbasesdk.util.FileUtil;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import com.velrito.efunfunplatformbasesdk.util.VelritoConstant;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +106,9 @@ public class VelritoLoginScreenTest {
 		VelritoLoginActivity login = loginScreen();
 		VelritoBasePlatform.getInstance().setIsBindState(login, true);
 		VelritoBasePlatform.getInstance().setBindAccount(login, "player1");
+		// its backup file can't be written: a file stands in the folder's place
+		File dir = new File(login.filePath);
+		FileUtil.writeFile(dir.getParent(), dir.getName(), "");
 		login.findViewById(R.id.eff_guest_login_layout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
