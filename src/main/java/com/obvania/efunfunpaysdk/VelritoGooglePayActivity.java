@@ -258,7 +258,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 										mLoading.show();
 									}
 									SupplementOrdersRequestTask supplementOrdersRequestTask = new SupplementOrdersRequestTask(
-											inventory_product.getPurchase(sku),99);
+											inventory_product.getPurchase(sku),click_supple);
 									supplementOrdersRequestTask.execute("");
 								}
 							} catch (ObvaNiaException e) {
@@ -598,7 +598,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 				VelritoPurchase purchase) {
 
 			if (result.isFailure()) {
-				if (-1005 != result.getResponse()) {
+				if (ObvaNiaUtil.USER_CANCELLED != result.getResponse()) {
 					payFailHandle(getString(getVelritoResId("eff_purchase_fail")));
 				} else {
 					dismissLoading();
@@ -918,7 +918,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 			currentFailtSize = 0;
 			supplementSuccessSize = 0;
 		}
-		handler.sendEmptyMessage(202);
+		handler.sendEmptyMessage(DISS);
 	}
 
 	private final int click_supple = 99;

@@ -94,7 +94,7 @@ public class MainActivity extends UnityPlayerActivity
 		mContext = this;
 		RonDebugHelper.log("MainActivity onCreate");
 		initGooglePay();
-		if(getAPIVersion()>=19)//4.4或更高版本
+		if(getAPIVersion()>=Build.VERSION_CODES.KITKAT)//4.4或更高版本
 		{
 			if (checkDeviceHasNavigationBar(this)) {//含有和按键等高的虚拟键时将自动隐藏虚拟按键
 				mIsMatch = true;
@@ -143,7 +143,7 @@ public class MainActivity extends UnityPlayerActivity
 	//实现隐藏虚拟按键功能的函数
 	@SuppressLint("NewApi")
 	void  hideNavi() {
-		int uiOptions=0x00001000 |0x00000400 |0x00000200 |0x00000100 |0x00000004 |0x00000002;
+		int uiOptions=View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |View.SYSTEM_UI_FLAG_LAYOUT_STABLE |View.SYSTEM_UI_FLAG_FULLSCREEN |View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 		View decorView = getWindow().getDecorView();
 		decorView.setSystemUiVisibility(uiOptions);
 	}
@@ -154,7 +154,7 @@ public class MainActivity extends UnityPlayerActivity
 		(new View.OnSystemUiVisibilityChangeListener() {
 			@Override
 			public void onSystemUiVisibilityChange(int visibility) {
-				if (visibility == 0) {
+				if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
 					hideNavi();
 				}
 			}

@@ -532,9 +532,9 @@ public class VelritoLoginActivity extends VelritoBaseView implements View.OnClic
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Returning false without calling super keeps the back key
-        // from closing this screen, so the user must pick a login option.
-        if (keyCode == 4) {// 屏蔽后退键
+        // Returning false without calling super keeps the back key from closing this screen, so
+        // the user must pick a login option.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {// 屏蔽后退键
             return false;
         }
         return super.onKeyDown(keyCode, event);
