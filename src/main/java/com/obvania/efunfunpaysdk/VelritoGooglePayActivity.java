@@ -202,7 +202,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 		try {
 			List<String> skuDetail = mHelper.getAllSkuDetail(skus);
 			skuDetail = sort(skuDetail);
-			if(product_item!=null){}else{
+			if(product_item==null){
 				if (item_title==null) {
 					handler.sendEmptyMessage(DISS_NO_SKU);//no sku
 					return;
@@ -819,10 +819,10 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 						if (resultJson.has("oid")) {
 							if (mLoading.isShowing()&&currentPostion!=-1) {
 								eff_orderId = resultJson.getString("oid");
-								launchPurchase(item_key[currentPostion], VelritoBase64.encode(eff_orderId.toString().getBytes()));
+								launchPurchase(item_key[currentPostion], VelritoBase64.encode(eff_orderId.getBytes()));
 							}else {
 								VelritoLog.e(TAG, "mLoading dissmiss or currentPostion ");
-								dismissLoading();;
+								dismissLoading();
 							}
 							
 						}
@@ -862,11 +862,10 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 	/**
 	 * 获取当前补单的数量
 	 * 
-	 * @return curent
+	 * @return
 	 */
 	private synchronized int getCurrentSupplementSize() {
-		int curent = currentFailtSize + supplementSuccessSize;
-		return curent;
+		return currentFailtSize + supplementSuccessSize;
 	}
 
 	private StringBuffer supplementFailMessage = new StringBuffer();
@@ -1055,7 +1054,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 				handler.sendEmptyMessage(DISS_TRY_EXCPTION);
 			}
 			String authString = uid + ":" + purchase.getOrderId() + ":" + gameCode + ":" + sv + ":"+ purchase.getSku()+":" + purchase.getSku() + ":" + status + ":"+ price + ":" + time + ":" + signature + ":" + signeddata + ":"+ google_signature + ":velrito";
-			String authorization = VelritoBase64.encode(authString.toString().getBytes());
+			String authorization = VelritoBase64.encode(authString.getBytes());
 			resultString = AndroidHttpAccess.httpPost(getString(getVelritoResId("eff_url"))+ getString(getVelritoResId("eff_url_3")) + getString(getVelritoResId("eff_url_2")),null, setBodyParams(authorization,token));
 			return resultString;
 		}
@@ -1080,7 +1079,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 		String code = ""+map.get("code");
 		if ("1000".equals(code)) {
 			try {
-				String[] item_id = ((String[])map.get("item_id"));
+				String[] item_id = (String[])map.get("item_id");
 				HashMap<String, String> key_title = (HashMap<String, String>) map.get("key_title");
 				String[] item_title = (String[])map.get("item_title");
 				String[] item_key = (String[])map.get("item_key");
@@ -1181,13 +1180,11 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 	}
 	
 	public int  getScreenWidth() {
-        int width = wm.getDefaultDisplay().getWidth();
-        return width;
+        return wm.getDefaultDisplay().getWidth();
     }
 	
 	 public int getScreenHeight(){
-	    	int height = wm.getDefaultDisplay().getHeight();
-	    	return height;
+	    	return wm.getDefaultDisplay().getHeight();
 	 }
 	 
 	 private void setViewLayoutParams(View view,int width,int height){

@@ -177,18 +177,14 @@ public class MainActivity extends UnityPlayerActivity
 	public String GetRekooBI()
 	{
 		RonDebugHelper.log("调用了GetRekooBI");
-		String result = "jp_googleplay";
-		
-		return result;
+		return "jp_googleplay";
 	}
 
 	// 暂时占位
 	public String GetRekooPlat()
 	{
 		RonDebugHelper.log("调用了GetRekooPlat");
-		String result = "886";
-		
-		return result;
+		return "886";
 	}
 
 	public String getVersionName() {
@@ -408,10 +404,10 @@ public class MainActivity extends UnityPlayerActivity
 				else {
 					RonDebugHelper.log("Query inventory was successful.");
 					for (String SKU: IAB_SKUS) {
-						Purchase gasPurchase = inventory.getPurchase(SKU);
-						if(gasPurchase != null) {
-							mPurchaseMap.put(SKU, inventory.getPurchase(SKU));
-							verifyDeveloperPayload(inventory.getPurchase(SKU));
+						Purchase purchase = inventory.getPurchase(SKU);
+						if(purchase != null) {
+							mPurchaseMap.put(SKU, purchase);
+							verifyDeveloperPayload(purchase);
 							RonDebugHelper.log("We have gas. Consuming it." + SKU);
 						}
 					}
@@ -496,9 +492,7 @@ public class MainActivity extends UnityPlayerActivity
 	}
 	
 	public String GetMacAddress() {
-		String tMacAddress = "";
-			
-		return tMacAddress;
+		return "";
 	}
 	
 	/***********************************
@@ -556,9 +550,7 @@ public class MainActivity extends UnityPlayerActivity
 	public String GetImei() {
 		
 		TelephonyManager tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
-		
-		String imei = tm.getDeviceId();
-		return imei;
+		return tm.getDeviceId();
 	}
 	
 	/**
@@ -650,9 +642,7 @@ public class MainActivity extends UnityPlayerActivity
 	public String GetSimOperatorInfo() {
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String operatorString = telephonyManager.getSimOperatorName();
-
-		return operatorString;
+		return telephonyManager.getSimOperatorName();
 	}
 	
 	private void closeFloat() {
@@ -729,23 +719,19 @@ public class MainActivity extends UnityPlayerActivity
 	}
 	
 	public String SDKGetPhpMemberFile() {
-		String result = (mCachedUrlSchemeMember.isEmpty() ? "" : mCachedUrlSchemeMember);
-		return result;
+		return mCachedUrlSchemeMember;
 	}
 
 	public String SDKGetNoticeUrl() {
-		String result = (mCachedUrlSchemeNotice.isEmpty() ? "" : mCachedUrlSchemeNotice);
-		return result;
+		return mCachedUrlSchemeNotice;
 	}
 
 	public String SDKGetBaseResUrl() {
-		String result = (mCachedUrlSchemeResBase.isEmpty() ? "" : mCachedUrlSchemeResBase);
-		return result;
+		return mCachedUrlSchemeResBase;
 	}
 
 	public String SDKGetVersionCode() {
-		String result = (mCachedUrlSchemeVerCode.isEmpty() ? "" : mCachedUrlSchemeVerCode);
-		return result;
+		return mCachedUrlSchemeVerCode;
 	}
 
 	public String SDKGetGiftCode() {
@@ -976,7 +962,7 @@ public class MainActivity extends UnityPlayerActivity
 				}else {
 					UnityPlayer.UnitySendMessage(GAME_OBJECT_NAME, "EfShareCallbackTw", "0");
 				}
-			};
+			}
 		} );
 	}
 	public void getHashKey(String packageName) {

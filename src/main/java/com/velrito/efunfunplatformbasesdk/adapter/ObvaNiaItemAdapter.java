@@ -154,8 +154,7 @@ public class ObvaNiaItemAdapter extends VelritoBaseAdapter {
 		@Override
 		protected Bitmap doInBackground(Object... params) {
 			image = imageViewReference.get();
-			Bitmap b = downloadImg(path, position);
-			return b;
+			return downloadImg(path, position);
 		}
 
 		@Override
@@ -203,11 +202,11 @@ public class ObvaNiaItemAdapter extends VelritoBaseAdapter {
 			int newWidth = 0; 
 			int newHeight = 0; 
 			if (width>height) {
-				int h = (int) (this.height * 1 / 6);
+				int h = this.height * 1 / 6;
 				newHeight = h;
 				newWidth = h*width/height;
 			}else {
-				int w = (int) (this.height * 1 / 6);
+				int w = this.height * 1 / 6;
 				newWidth = w;
 				newHeight = w*height/width;
 			}

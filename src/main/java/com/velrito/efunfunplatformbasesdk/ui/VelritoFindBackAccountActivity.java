@@ -261,9 +261,9 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 		viewPage.setAdapter(new MyAdapter());
 		viewPage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				VelritoLog.i("FindBackAccount", "onPageSelected:"+arg0);
-				if (arg0 == 0) {
+			public void onPageSelected(int position) {
+				VelritoLog.i("FindBackAccount", "onPageSelected:"+position);
+				if (position == 0) {
 					// Page 0 is the official form and page 1 is try-play; the title colours and
 					// backgrounds swap so that the selected tab shows blue.
 					currentPage = 0;
@@ -278,7 +278,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 					tryPlayTitle.setBackground(ResLoader.getDrawable(
 							VelritoFindBackAccountActivity.this,
 							"eff_find_back_try_play"));
-				} else if (arg0 == 1) {
+				} else if (position == 1) {
 					currentPage = 1;
 					officialTile.setTextColor(ResLoader.getColor(
 							VelritoFindBackAccountActivity.this,
@@ -296,12 +296,12 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -439,9 +439,9 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are their own key objects, because instantiateItem returns the view itself.
-			return (arg0 == arg1);
+			return (view == object);
 		}
 
 		@Override

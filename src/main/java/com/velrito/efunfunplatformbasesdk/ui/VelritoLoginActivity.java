@@ -234,7 +234,7 @@ public class VelritoLoginActivity extends VelritoBaseView implements View.OnClic
                 }
 
             }
-            VelritoBasePlatform.getInstance().saveLoginInfo(this, (VelritoUser) map.get("userinfo"),
+            VelritoBasePlatform.getInstance().saveLoginInfo(this, user,
                     false, loginType);
             finish();
         } else {

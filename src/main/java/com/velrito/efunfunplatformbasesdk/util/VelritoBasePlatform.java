@@ -667,8 +667,7 @@ public class VelritoBasePlatform implements Observer {
 	private void appInviteFriends(final Activity activity,
 			final String appLinkUrl, final String previewImageUrl,
 			final VelritoFBAppInviteListener fbAppInviteListener) {
-		boolean enableButtons = isFbLogined();
-		if (enableButtons) {
+		if (isFbLogined()) {
 			Intent i = new Intent(activity,
 					VelritoFacebookAppInviteActivity.class);
 			i.putExtra("appLinkUrl", appLinkUrl);
@@ -708,8 +707,7 @@ public class VelritoBasePlatform implements Observer {
 		setFbShareListener(fbShareListener);
 		// Same login-then-retry pattern as the invite flow. The retry re-registers the same share
 		// listener.
-		boolean enableButtons = isFbLogined();
-		if (enableButtons) {
+		if (isFbLogined()) {
 			Intent i = new Intent(activity,
 					VelritoFacebookLinkShareActivity.class);
 			i.putExtra("title", shareTitle);
@@ -752,8 +750,7 @@ public class VelritoBasePlatform implements Observer {
 			final Bitmap sharedPhoto, final int quality,
 			final VelritoFBShareListener fbShareListener) {
 		setFbShareListener(fbShareListener);
-		boolean enableButtons = isFbLogined();
-		if (enableButtons) {
+		if (isFbLogined()) {
 			Intent i = new Intent(context, VelritoFacebookPhotoActivity.class);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// PNG compression is lossless, so Bitmap ignores the quality value here. A null bitmap
@@ -820,8 +817,7 @@ public class VelritoBasePlatform implements Observer {
 	 * @return
 	 */
 	public AccessToken getCurAccessTokenFB() {
-		AccessToken aToken = AccessToken.getCurrentAccessToken();
-		return aToken;
+		return AccessToken.getCurrentAccessToken();
 	}
 
 	public void returnPictureUrl(final Activity activity,
@@ -829,8 +825,7 @@ public class VelritoBasePlatform implements Observer {
 		if (fbPictureListener == null) {
 			this.showToast(activity, "fbPictureListener is null");
 		} else {
-			boolean enableButtons = isFbLogined();
-			if (enableButtons) {
+			if (isFbLogined()) {
 				returnFbUserPic(fbPictureListener);
 			} else {
 				fbLogin(activity, new VelritoFBLoginListener() {
@@ -855,13 +850,12 @@ public class VelritoBasePlatform implements Observer {
 			this.showToast(activity, "fBListener is null");
 			return;
 		}
-		boolean enableButtons = isFbLogined();
-		if (enableButtons) {
-			String urlStr = returnFbid();
-			if (urlStr == null || "".equals(urlStr.trim())) {
+		if (isFbLogined()) {
+			String fbId = returnFbid();
+			if (fbId == null || "".equals(fbId.trim())) {
 				fBListener.onReturnParam(1, null);
 			} else {
-				fBListener.onReturnParam(0, urlStr);
+				fBListener.onReturnParam(0, fbId);
 			}
 		} else {
 			fbLogin(activity, new VelritoFBLoginListener() {
@@ -986,15 +980,15 @@ public class VelritoBasePlatform implements Observer {
 	 * Rebuilds the user from preferences, with each missing field read as an empty string.
 	 */
 	private VelritoUser getUserInfo(Context context) {
-		VelritoUser uesr = new VelritoUser();
+		VelritoUser user = new VelritoUser();
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				VELRITO, Context.MODE_PRIVATE);
-		uesr.setLoginId(sharedPreferences.getString(LOGIN_ID, ""));
-		uesr.setState(sharedPreferences.getString(LOGIN_STATE, ""));
-		uesr.setUserType(sharedPreferences.getString(LOGIN_TYPE, ""));
-		uesr.setSessionid(sharedPreferences.getString(LOGIN_SESSIONID, ""));
-		uesr.setValue(sharedPreferences.getString(LOGIN_VALUE, ""));
-		return uesr;
+		user.setLoginId(sharedPreferences.getString(LOGIN_ID, ""));
+		user.setState(sharedPreferences.getString(LOGIN_STATE, ""));
+		user.setUserType(sharedPreferences.getString(LOGIN_TYPE, ""));
+		user.setSessionid(sharedPreferences.getString(LOGIN_SESSIONID, ""));
+		user.setValue(sharedPreferences.getString(LOGIN_VALUE, ""));
+		return user;
 	}
 
 	/**
@@ -1045,8 +1039,7 @@ public class VelritoBasePlatform implements Observer {
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		editor.putBoolean(IS_LOGINED, flag);
-		boolean isSave = editor.commit();
-		return isSave;
+		return editor.commit();
 	}
 
 	/**
@@ -1073,8 +1066,7 @@ public class VelritoBasePlatform implements Observer {
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		editor.putBoolean(IS_BIND, flag);
-		boolean isSave = editor.commit();
-		return isSave;
+		return editor.commit();
 	}
 
 	/**
@@ -1099,8 +1091,7 @@ public class VelritoBasePlatform implements Observer {
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		editor.putString(BIND_ACCOUNT, bindAccount);
-		boolean isSave = editor.commit();
-		return isSave;
+		return editor.commit();
 	}
 
 	/**

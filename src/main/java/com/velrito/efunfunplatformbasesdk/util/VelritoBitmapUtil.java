@@ -159,8 +159,7 @@ public class VelritoBitmapUtil {
 		textView.setTextColor(textColor);
 		textView.setGravity(gravity);
 		textView.buildDrawingCache();
-		Bitmap b = textView.getDrawingCache();
-		return b;
+		return textView.getDrawingCache();
 	}
 	
 	public static Bitmap drawRectLeft(Context activity, String s, int width,
@@ -189,8 +188,7 @@ public class VelritoBitmapUtil {
 		textView.setTextColor(textColor);
 		textView.setGravity(gravity);
 		textView.buildDrawingCache();
-		Bitmap b = textView.getDrawingCache();
-		return b;
+		return textView.getDrawingCache();
 	}
 
 	public static String saveIdRecoveryBitmap(Context activity, Bitmap srcBitmap,
