@@ -598,7 +598,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 				VelritoPurchase purchase) {
 
 			if (result.isFailure()) {
-				if (ObvaNiaUtil.USER_CANCELLED != result.getResponse()) {
+				if (-1005 != result.getResponse()) {
 					payFailHandle(getString(getVelritoResId("eff_purchase_fail")));
 				} else {
 					dismissLoading();
@@ -819,7 +819,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 						if (resultJson.has("oid")) {
 							if (mLoading.isShowing()&&currentPostion!=-1) {
 								eff_orderId = resultJson.getString("oid");
-								launchPurchase(item_key[currentPostion], VelritoBase64.encode(eff_orderId.getBytes()));
+								launchPurchase(item_key[currentPostion], VelritoBase64.encode(eff_orderId.toString().getBytes()));
 							}else {
 								VelritoLog.e(TAG, "mLoading dissmiss or currentPostion ");
 								dismissLoading();
@@ -1054,7 +1054,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 				handler.sendEmptyMessage(DISS_TRY_EXCPTION);
 			}
 			String authString = uid + ":" + purchase.getOrderId() + ":" + gameCode + ":" + sv + ":"+ purchase.getSku()+":" + purchase.getSku() + ":" + status + ":"+ price + ":" + time + ":" + signature + ":" + signeddata + ":"+ google_signature + ":velrito";
-			String authorization = VelritoBase64.encode(authString.getBytes());
+			String authorization = VelritoBase64.encode(authString.toString().getBytes());
 			resultString = AndroidHttpAccess.httpPost(getString(getVelritoResId("eff_url"))+ getString(getVelritoResId("eff_url_3")) + getString(getVelritoResId("eff_url_2")),null, setBodyParams(authorization,token));
 			return resultString;
 		}

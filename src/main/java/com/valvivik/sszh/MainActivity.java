@@ -404,10 +404,10 @@ public class MainActivity extends UnityPlayerActivity
 				else {
 					RonDebugHelper.log("Query inventory was successful.");
 					for (String SKU: IAB_SKUS) {
-						Purchase purchase = inventory.getPurchase(SKU);
-						if(purchase != null) {
-							mPurchaseMap.put(SKU, purchase);
-							verifyDeveloperPayload(purchase);
+						Purchase gasPurchase = inventory.getPurchase(SKU);
+						if(gasPurchase != null) {
+							mPurchaseMap.put(SKU, inventory.getPurchase(SKU));
+							verifyDeveloperPayload(inventory.getPurchase(SKU));
 							RonDebugHelper.log("We have gas. Consuming it." + SKU);
 						}
 					}

@@ -32,7 +32,7 @@ public class ObvaNiaUtil {
 	private static final int REMOTE_EXCEPTION = -1001;
 	private static final int BAD_RESPONSE = -1002;
 	private static final int SEND_INTENT_FAILED = -1004;
-	public static final int USER_CANCELLED = -1005;
+	private static final int USER_CANCELLED = -1005;
 	private static final int UNKNOWN_PURCHASE_RESPONSE = -1006;
 	private static final int MISSING_TOKEN = -1007;
 
